@@ -148,7 +148,8 @@ class TargetingAndQualificationCache(private val session: SessionImpl) {
       val entries = entryMap.flatMap(DBValueEntry(_))
       if (entries.nonEmpty) {
         val newDBValue = DBValue(entries.toSeq: _*)
-        // Skip the write if the DB already holds this value.
+        // Skip the write if the DB already holds this value; read it if no get has yet.
+        fromDB.setIfEmpty(db.get(session.getOwnerId.get))
         if (!fromDB.get.contains(newDBValue))
           db.put(session.getOwnerId.get, newDBValue)
       }
