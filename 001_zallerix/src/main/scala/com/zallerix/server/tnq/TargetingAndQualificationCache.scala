@@ -148,9 +148,10 @@ class TargetingAndQualificationCache(private val session: SessionImpl) {
       val entries = entryMap.flatMap(DBValueEntry(_))
       if (entries.nonEmpty) {
         val newDBValue = DBValue(entries.toSeq: _*)
-        // Skip the write if the DB already holds this value; read it if no get has yet.
+        // Skip the write if the DB already holds this value; read it if no get has yet. Entries are
+        // compared as written, since DBValueEntry equality looks at the experiment name alone.
         fromDB.setIfEmpty(db.get(session.getOwnerId.get))
-        if (!fromDB.get.contains(newDBValue))
+        if (!fromDB.get.exists(_.entries.map(_.toString) == newDBValue.entries.map(_.toString)))
           db.put(session.getOwnerId.get, newDBValue)
       }
     }

@@ -37,6 +37,17 @@ class TargetingAndQualificationCacheTest {
     assertEquals(None, cache(Some("owner-2")).get(banner))
   }
 
+  @Test def laterSessionChangesAreWritten(): Unit = {
+    val first = cache()
+    first.set(banner, true)
+    first.flush()
+    val second = cache()
+    assertEquals(Some(Entry(true)), second.get(banner))
+    second.set(banner, shown)
+    second.flush()
+    assertEquals(Some(Entry(true, shown)), cache().get(banner))
+  }
+
   @Test def setKeepsTheOtherHalf(): Unit = {
     val tnq = cache()
     tnq.set(banner, true)
