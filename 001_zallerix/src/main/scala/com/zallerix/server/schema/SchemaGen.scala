@@ -19,13 +19,12 @@ class DeployedSchema(val name: String) {
  * One parsed generation of a deployed schema. It hands every call of the schema API on to the
  * parsed schema.
  *
- * @param schema The deployed schema this generation belongs to.
  * @param parsed The schema as parsed.
  */
-class SchemaGen(val schema: DeployedSchema, parsed: Schema) extends Schema {
+class SchemaGen(parsed: Schema) extends Schema {
 
-  /** A generation of the deployed schema of the parsed schema's name. */
-  def this(parsed: Schema) = this(new DeployedSchema(parsed.getName), parsed)
+  /** The deployed schema of the parsed schema's name, which this generation belongs to. */
+  val schema: DeployedSchema = new DeployedSchema(parsed.getName)
 
   override def getName: String = parsed.getName
   override def getDescription: Optional[String] = parsed.getDescription

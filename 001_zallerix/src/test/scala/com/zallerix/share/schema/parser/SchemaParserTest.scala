@@ -70,7 +70,7 @@ class SchemaParserTest {
     val wide = schema.getExperiment("button").get.getExperience("wide").get
     val onCheckout = banner.getOnState(schema.getState("checkout").get).get
     val e = assertThrows(classOf[CoreException.User], () => onCheckout.getVariant(wide))
-    assertEquals(SchemaApiError.PROPER_EXPERIENCE_NOT_IN_EXPERIMENT.format(wide, banner), e.getMessage)
+    assertSame(SchemaApiError.PROPER_EXPERIENCE_NOT_IN_EXPERIMENT, e.error)
     assertEquals("Proper experience [button.wide] is not in experiment [banner]", e.getMessage)
   }
 
