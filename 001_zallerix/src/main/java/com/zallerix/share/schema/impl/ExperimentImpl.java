@@ -8,6 +8,7 @@ import com.zallerix.share.schema.TimeToLive;
 import com.zallerix.share.util.CollectionsUtils;
 import com.zallerix.share.util.ImmutableLazy;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -59,7 +60,7 @@ public class ExperimentImpl implements Experiment {
 
 	@Override
 	public List<OnState> getOnStates() {
-		return List.copyOf(onStates);
+		return Collections.unmodifiableList(onStates);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.zallerix.share.schema.parser.error.SemanticError;
 import com.zallerix.share.util.ImmutableLazy;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class StateVariantImpl implements StateVariant {
 
 	@Override
 	public List<Experiment.Experience> getConcurrentExperiences() {
-		return List.copyOf(concurrentExperiences);
+		return Collections.unmodifiableList(concurrentExperiences);
 	}
 
 	@Override
