@@ -3,6 +3,8 @@ package com.zallerix.share.yaml;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.Mark;
 import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
@@ -20,6 +22,8 @@ public class SnakeParser {
 	private static final String URI_FLOAT = "tag:yaml.org,2002:float";
 	private static final String URI_BOOL = "tag:yaml.org,2002:bool";
 	private static final String URI_NULL = "tag:yaml.org,2002:null";
+
+	private static final SafeConstructor CONSTRUCTOR = new SafeConstructor(new LoaderOptions());
 
 	/**
 	 * Any node kind other than map, scalar or list throws; a null node throws NullPointerException
@@ -75,12 +79,12 @@ public class SnakeParser {
 		// default branch.
 		Object value = switch (tag) {
 			case URI_STRING -> node.getValue();
-			// Values outside int range, e.g. 3000000000, throw NumberFormatException.
-			case URI_INT -> Integer.parseInt(node.getValue());
-			// Only the text "true", in any letter case, gives true; all other bool-tagged text
-			// gives false.
-			case URI_BOOL -> Boolean.parseBoolean(node.getValue());
-			case URI_FLOAT -> Double.parseDouble(node.getValue());
+			// SnakeYAML's own constructs read every form its resolver tags: an int in hex, octal or
+			// with underscores, and beyond int range as Long or BigInteger; a bool as yes/no, on/off
+			// or true/false; a float with underscores, .inf or .nan.
+			case URI_INT -> CONSTRUCTOR.new ConstructYamlInt().construct(node);
+			case URI_BOOL -> CONSTRUCTOR.new ConstructYamlBool().construct(node);
+			case URI_FLOAT -> CONSTRUCTOR.new ConstructYamlFloat().construct(node);
 			// A YAML null becomes a YamlScalar holding null, not a YamlNullNode.
 			case URI_NULL -> null;
 			// Some non-defined type; e.g. timestamps.

@@ -1,6 +1,7 @@
 package com.zallerix.share.yaml;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.yaml.snakeyaml.error.Mark;
 
@@ -27,5 +28,13 @@ implements YamlNode<Map<String, YamlNode<?>>> {
 		}
 		else
 			return false;
+	}
+
+	/**
+	 * Hashes the value alone, as equals compares it alone.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(value);
 	}
 }

@@ -42,7 +42,9 @@ public sealed interface YamlNode<T> permits YamlMap, YamlList, YamlScalar, YamlS
 	 */
 	static YamlNode<?> from(String string) {
 		// compose builds a node graph with resolved tags but constructs no Java values;
-		// SnakeParser turns those tags into values.
-		return SnakeParser.parse(new Yaml().compose(new StringReader(string)));
+		// SnakeParser turns those tags into values. An empty or comment-only document composes to
+		// no node at all.
+		var node = new Yaml().compose(new StringReader(string));
+		return node == null ? new YamlNullNode() : SnakeParser.parse(node);
 	}
 }

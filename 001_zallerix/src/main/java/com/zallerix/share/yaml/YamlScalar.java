@@ -33,4 +33,12 @@ implements YamlNode<T> {
 			return false;
 	}
 
+	/**
+	 * Hashes the value alone, as equals compares it alone.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(value);
+	}
+
 }

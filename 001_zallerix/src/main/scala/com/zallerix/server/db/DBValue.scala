@@ -33,8 +33,9 @@ object DBValue {
     // Decodes with the platform default charset, the same one getBytes uses to encode.
     val string = new String(rawValue)
 
+    // An empty value holds no entries; splitting it would give one empty entry.
     val entries =
-      string.split(s"\\$DoubleBar").map { entry =>
+      (if (string.isEmpty) Array.empty[String] else string.split(s"\\$DoubleBar")).map { entry =>
         // A limit of -1 keeps trailing empty tokens, so an entry with no targeted experience still
         // yields three tokens and tokens(2) can be read.
         val tokens = entry.split(s"\\$SingleBar", -1)
@@ -70,7 +71,7 @@ case class DBValueEntry(experimentName: String, isQualified: Option[Boolean] = N
     throw ServerExceptionInternal("Both parameters cannot be empty")
 
   /**
-   * Equality compares only the experiment name.
+   * Equality and hash compare only the experiment name.
    */
   override def equals(other: Any): Boolean = {
     other match {
@@ -78,6 +79,8 @@ case class DBValueEntry(experimentName: String, isQualified: Option[Boolean] = N
       case _ => false
     }
   }
+
+  override def hashCode: Int = experimentName.hashCode
 
   override def toString: String = {
     val isQual =

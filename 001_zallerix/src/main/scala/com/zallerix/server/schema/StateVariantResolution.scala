@@ -70,7 +70,6 @@ object StateVariantResolution {
 
     // Find a variant of the test, defined on the state: The variant must be non-control to be added to the input vector.
     experiment.getExperiences.asScala
-      .find(e => !e.isControl && e.isDefinedOn(state))
-      .exists(e => isResolvable(alreadyTargetedExperiences + e))
+      .exists(e => !e.isControl && e.isDefinedOn(state) && isResolvable(alreadyTargetedExperiences + e))
   }
 }

@@ -14,6 +14,10 @@ class DBFormatsTest {
     assertEquals((Some(false), None), read("button").map(e => (e.isQualified, e.targetedToExperienceName)).get)
     assertEquals((None, Some("wide")), read("menu").map(e => (e.isQualified, e.targetedToExperienceName)).get)
     assertEquals(None, read("other"))
+    assertEquals(Set(), DBValue(DBValue().getBytes).entries)
+    // One entry per experiment, also past the few entries that a small Set holds without hashing.
+    val entries = (1 to 5).map(i => DBValueEntry(s"e$i", Some(true))) :+ DBValueEntry("e1", None, Some("shown"))
+    assertEquals(5, DBValue(entries: _*).entries.size)
   }
 
   @Test def corruptedValue(): Unit = {

@@ -1,7 +1,7 @@
 package com.zallerix.server.schema
 
 import com.zallerix.server.boot.ServerExceptionInternal
-import com.zallerix.share.schema.parser.SchemaParserTest
+import com.zallerix.share.schema.parser.{SchemaParser, SchemaParserTest}
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -32,5 +32,16 @@ class StateVariantResolutionTest {
     val targeted = assertThrows(classOf[ServerExceptionInternal],
       () => StateVariantResolution.isTargetable(button, checkout, Set(wide)))
     assertEquals("Input test [button] is already targeted", targeted.getMessage)
+    // color.red, the first experience, has no variant beside size.big; color.blue has one.
+    val pick = SchemaParser.parse("""name: pick
+      |states: [{name: page}]
+      |experiments:
+      |  - {name: color, experiences: [{name: red}, {name: blue}], onStates: [{state: page, variants: [{experience: red}]}]}
+      |  - name: size
+      |    experiences: [{name: big, isControl: false}]
+      |    onStates: [{state: page, variants: [{experience: big}, {experience: big, concurrentExperiences: [color.blue]}]}]
+      |""".stripMargin)._2.get
+    assertTrue(StateVariantResolution.isTargetable(pick.getExperiment("color").get, pick.getState("page").get,
+      Set(pick.getExperiment("size").get.getExperience("big").get)))
   }
 }

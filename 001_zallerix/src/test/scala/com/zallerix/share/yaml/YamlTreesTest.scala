@@ -18,6 +18,9 @@ class YamlTreesTest {
       "list" -> new YamlList(List[YamlNode[?]](scalar("a"), new YamlMap(Map[String, YamlNode[?]]("b" -> scalar(1)).asJava, null, null)).asJava, null, null)
     ).asJava, null, null)
     assertEquals(expected, YamlNode.from(text))
+    // YAML 1.1 forms of bools and ints that SnakeYAML tags as such.
+    assertEquals(new YamlMap(Map[String, YamlNode[?]]("on" -> scalar(true), "hex" -> scalar(31), "big" -> scalar(3000000000L)).asJava, null, null),
+      YamlNode.from("on: yes\nhex: 0x1F\nbig: 3000000000\n"))
     val e = assertThrows(classOf[DuplicateKeyException], () => YamlNode.from(duplicate))
     assertEquals(("c", 3), (e.key, e.annotation.startMark.getLine))
   }

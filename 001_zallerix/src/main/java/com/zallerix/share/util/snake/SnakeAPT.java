@@ -33,9 +33,10 @@ public class SnakeAPT
 	 */
 	public static APTNode<?> from(String string)
 	{
-		// Only the first document is composed; an empty input yields null from compose, which
-		// parse cannot handle.
-		return parse(new Yaml().compose(new StringReader(string)));
+		// Only the first document is composed; an empty input yields null from compose, a null
+		// node here.
+		Node node = new Yaml().compose(new StringReader(string));
+		return node == null ? new APTNullNode() : parse(node);
 	}
 
 	/**
