@@ -37,7 +37,7 @@ public class ExperienceImpl implements Experiment.Experience, Named {
 	
 	public ExperienceImpl(Annotated<String> name, Optional<Annotated<Boolean>> isControl, Map<String, String> params, ImmutableLazy<Experiment> maybeExperiment) {
 		// The experiment backpointer is injected later, so only the fields are stored here.
-		this.name = name;;
+		this.name = name;
 		this.isControl = isControl;
 		this.params = params;
 		this.maybeExperiment = maybeExperiment;
@@ -107,9 +107,9 @@ public class ExperienceImpl implements Experiment.Experience, Named {
 	 */
 	@Override
 	public boolean equals(Object other) {
-		if (other instanceof ExperienceImpl vei)
-			return this.getExperiment().equals(vei.getExperiment()) &&
-					this.getName().equals(vei.getName());
+		if (other instanceof ExperienceImpl experience)
+			return this.getExperiment().equals(experience.getExperiment()) &&
+					this.getName().equals(experience.getName());
 		else
 			return false;
 	}

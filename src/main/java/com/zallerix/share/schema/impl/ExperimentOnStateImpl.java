@@ -129,10 +129,10 @@ public class ExperimentOnStateImpl implements Experiment.OnState, Named {
 				// The checks are exclusive: a control experience is reported first, then phantom
 				// concurrent experiences, and a variant is placed into the space only if both
 				// pass.
-				explicitVariants.forEach(variantA -> {
-					StateVariant variant = variantA.value();
+				explicitVariants.forEach(annotatedVariant -> {
+					StateVariant variant = annotatedVariant.value();
 					if (variant.getExperience().isControl()) {
-						messages.add(new ParserMessage(variantA.annotation(), SemanticError.EXPERIENCEREF_ISCONTROL, variant.getExperience().getName()));
+						messages.add(new ParserMessage(annotatedVariant.annotation(), SemanticError.EXPERIENCEREF_ISCONTROL, variant.getExperience().getName()));
 					}
 					// Look for phantom concurrent experiences, if any. Report as an error if found.
 					else if (variant.getConcurrentExperiences().stream().anyMatch(exp -> exp.isDefinedOn(variant.getState()) == false)) {
@@ -140,14 +140,14 @@ public class ExperimentOnStateImpl implements Experiment.OnState, Named {
 						// message.
 						Experiment.Experience phantom = variant.getConcurrentExperiences().stream()
 								.filter(exp -> exp.isDefinedOn(variant.getState()) == false).findFirst().get();
-						messages.add(new ParserMessage(variantA.annotation(), SemanticError.CONJOINT_VARIANT_CONJOINT_PHANTOM, phantom.toString(), variant.getState().getName()));
+						messages.add(new ParserMessage(annotatedVariant.annotation(), SemanticError.CONJOINT_VARIANT_CONJOINT_PHANTOM, phantom.toString(), variant.getState().getName()));
 					}
 					// A variant that replaces a previously defined one is a duplicate.
 					else if (variantSpace.replaceVariant(variant).isPresent()) {
 						// A variant that returned a previous one lists all of its experiences in
 						// the duplicate message.
 						List<String> expNames = ((StateVariantImpl)variant).getExperiences().stream().map(exp -> exp.toString()).toList();
-						messages.add(new ParserMessage(variantA.annotation(), SemanticError.VARIANT_DUPE, String.join(",",expNames)));
+						messages.add(new ParserMessage(annotatedVariant.annotation(), SemanticError.VARIANT_DUPE, String.join(",",expNames)));
 					}
 				});
 			}
