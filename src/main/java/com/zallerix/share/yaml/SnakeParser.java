@@ -55,8 +55,7 @@ public class SnakeParser {
 			// the key.
 			if (map.containsKey(key))
 				throw new DuplicateKeyException(new YamlSomeNode(tuple.getKeyNode().getStartMark()), key);
-			var val = parse(tuple.getValueNode());
-			map.put(key, val);
+			map.put(key, parse(tuple.getValueNode()));
 		}
 		return new YamlMap(map, startMark, endMark);
 	}
@@ -66,8 +65,7 @@ public class SnakeParser {
 		var endMark = node.getEndMark();
 		var list = new ArrayList<YamlNode<?>>(node.getValue().size());
 		for (var elem : node.getValue()) {
-			var val = parse(elem);
-			list.add(val);
+			list.add(parse(elem));
 		}
 		return new YamlList(list, startMark, endMark);
 	}
@@ -88,7 +86,7 @@ public class SnakeParser {
 			// A YAML null becomes a YamlScalar holding null, not a YamlNullNode.
 			case URI_NULL -> null;
 			// Some non-defined type; e.g. timestamps.
-			default -> throw new RuntimeException("tag was " + node.getTag().getValue());
+			default -> throw new RuntimeException("tag was " + tag);
 		};
 
 		return new YamlScalar<>(value, node.getStartMark(), node.getEndMark());

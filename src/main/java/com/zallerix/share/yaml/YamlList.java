@@ -23,8 +23,7 @@ implements YamlNode<List<YamlNode<?>>> {
 		if (other instanceof YamlList list) {
 			// Element order matters; nested nodes also compare by value only, because their equals
 			// ignore marks.
-			var res = list.value.equals(this.value);
-			return res;
+			return list.value.equals(this.value);
 		}
 		else
 			return false;

@@ -23,8 +23,7 @@ implements YamlNode<Map<String, YamlNode<?>>> {
 		if (other instanceof YamlMap map) {
 			// Map.equals compares entries, so key order doesn't matter; nested values ignore their
 			// marks.
-			var res = map.value.equals(this.value);
-			return res;
+			return map.value.equals(this.value);
 		}
 		else
 			return false;

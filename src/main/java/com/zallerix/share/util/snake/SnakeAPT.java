@@ -78,8 +78,7 @@ public class SnakeAPT
 				throw new DuplicateKeyException(new APTSomeNode(tuple.getKeyNode().getStartMark()), key);
 			}
 			// Mapping, list or scalar
-			APTNode<?> val = parse(tuple.getValueNode());
-			map.put(key, val);
+			map.put(key, parse(tuple.getValueNode()));
 		}
 		return new APTMappingNode(map, startMark, endMark);
 	}
@@ -93,8 +92,7 @@ public class SnakeAPT
 		for (Node elem : node.getValue())
 		{
 			// APTListNode can contain mapping, list or scalar
-			var val = parse(elem);
-			list.add(val);
+			list.add(parse(elem));
 		}
 		return new APTListNode(list, startMark, endMark);
 	}
