@@ -32,7 +32,7 @@ class DBBackgroundTask(config: Configuration, dbSchemaMap: mutable.Map[String, D
         for (dbs <- dbSchemaMap.values if !interrupted)
           dbs.syncHeader()
         val duration = formatDuration(Duration.between(start, Instant.now()))
-        logger.trace(s"Completed in {}", duration)
+        logger.trace("Completed in {}", duration)
       } catch {
         // Interrupting the thread ends the loop.
         case ex: InterruptedException => interrupted = true // Finish.

@@ -139,7 +139,7 @@ object RocksDBInterface extends LazyLogging {
   def get(cfHandle: ColumnFamilyHandle, key: String): Option[Array[Byte]] = {
     // Not synchronized; if the database is not open, dbHandle.get throws NoSuchElementException.
     val bytes = dbHandle.get.get(cfHandle, key.getBytes)
-    logger.trace("Read [{}] [{}] -> [{}]", new String(cfHandle.getName), new String(key), if (bytes == null) "NULL" else new String(bytes))
+    logger.trace("Read [{}] [{}] -> [{}]", new String(cfHandle.getName), key, if (bytes == null) "NULL" else new String(bytes))
     Option(bytes)
   }
 

@@ -181,7 +181,7 @@ object TargetingAndQualificationCache {
     def apply(targetedFor: Experience): Entry = Entry(None, Some(targetedFor))
     def apply(isQualified: Boolean, targetedFor: Experience): Entry = Entry(Some(isQualified), Some(targetedFor))
     def apply(dbValueEntry: DBValueEntry, experiment: Experiment): Entry =
-      TargetingAndQualificationCache.Entry(
+      Entry(
           dbValueEntry.isQualified,
           dbValueEntry.targetedToExperienceName.flatMap(experiment.getExperience(_).toScala)
         )
